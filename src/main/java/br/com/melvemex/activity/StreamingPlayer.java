@@ -1,0 +1,204 @@
+package br.com.melvemex.activity;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import br.com.melvemex.AnalyticsTrackers;
+import br.com.melvemex.R;
+import br.com.melvemex.util.Utils;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+public class StreamingPlayer extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener,
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener {
+
+    private ImageButton buttonPlayPause;
+
+    private SeekBar seekBarProgress;
+    private MediaPlayer mediaPlayer;
+
+    private int mediaFileLengthInMilliseconds;
+    private final Handler handler = new Handler();
+    private Runnable runnable;
+    private Handler handlerIni;
+    private TextView txtDuracao, txtReproduzido;
+
+    /**
+     * Static, so a launch without extras reuses the last URL set in this process.
+     */
+    private static String urlMp3;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_streaming_player);
+
+        TextView txtTitulo = (TextView) findViewById(R.id.txtTitulo);
+        txtDuracao = (TextView) findViewById(R.id.txtDuracao);
+        txtReproduzido = (TextView) findViewById(R.id.txtReproduzido);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null){
+            urlMp3 = extras.getString("mp3_url");
+            txtTitulo.setText(extras.getString("mp3_titulo"));
+        }
+
+        initView();
+
+        handlerIni = new Handler();
+        Runnable runnable = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                playPause();
+            }
+        };
+
+        // Playback starts by itself 100 ms after onCreate, once initView has created the player
+        // and bound the views.
+        handler.postDelayed(runnable, 100);
+    }
+
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        // Send a screen view.
+        Tracker mTracker = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
+        mTracker.setScreenName("StreamingPlayer");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (mediaPlayer.isPlaying())
+        {
+            mediaPlayer.stop();
+        }
+        super.onDestroy();
+    }
+
+    private void initView()
+    {
+        buttonPlayPause = (ImageButton) findViewById(R.id.ButtonTestPlayPause);
+        buttonPlayPause.setOnClickListener(this);
+
+        seekBarProgress = (SeekBar) findViewById(R.id.SeekBarTestPlay);
+        // Progress runs on a 0–99 scale; the updater and the seek handler both convert through a
+        // factor of 100.
+        seekBarProgress.setMax(99); // It means 100% .0-99
+        seekBarProgress.setOnTouchListener(this);
+
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnBufferingUpdateListener(this);
+        mediaPlayer.setOnCompletionListener(this);
+    }
+
+    private void primarySeekBarProgressUpdater()
+    {
+        // Example: position 30000 ms of 120000 ms gives 0.25 × 100 = progress 25.
+        seekBarProgress.setProgress((int) (((float) mediaPlayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100)); // This
+        // math
+        // construction
+        // give
+        // a
+        // percentage
+        // of
+        // "was playing"/"song
+        // length"
+        txtReproduzido.setText(Utils.convertMillisecondsToHMmSs(mediaPlayer.getCurrentPosition()));
+        // Reschedules itself every second only while playing. Pausing or finishing ends the chain,
+        // and playPause restarts it.
+        if (mediaPlayer.isPlaying())
+        {
+            Runnable notification = new Runnable() {
+                @Override
+                public void run() {
+                    primarySeekBarProgressUpdater();
+                }
+            };
+            handler.postDelayed(notification, 1000);
+        }
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        if (v.getId() == R.id.ButtonTestPlayPause)
+        {
+            playPause();
+        }
+    }
+
+    /**
+     * Sets the source and prepares synchronously on every call, blocking until the stream is
+     * ready. Exceptions are only printed, and the toggle below runs regardless.
+     */
+    private void playPause(){
+
+        try {
+            mediaPlayer.setDataSource(urlMp3);
+            mediaPlayer.prepare();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
+        txtDuracao.setText(Utils.convertMillisecondsToHMmSs(mediaFileLengthInMilliseconds));
+        // comprimento de musica total em milisegundos
+        if (!mediaPlayer.isPlaying()) {
+            mediaPlayer.start();
+            buttonPlayPause.setImageResource(R.drawable.ic_pause_circle_outline_black_48dp);
+
+        } else {
+            mediaPlayer.pause();
+            buttonPlayPause.setImageResource(R.drawable.ic_play_circle_outline_black_48dp);
+        }
+        primarySeekBarProgressUpdater();
+
+    }
+
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (v.getId() == R.id.SeekBarTestPlay) {
+            /** Seekbar onTouch event handler. Method which seeks MediaPlayer
+             * to seekBar primary progress position
+             * */
+            if (mediaPlayer.isPlaying()) {
+                SeekBar sb = (SeekBar) v;
+                // Divides before multiplying, so the position is in whole hundredths of the
+                // length. Example: 125500 ms / 100 = 1255, × progress 40 = 50200 ms.
+                int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
+                mediaPlayer.seekTo(playPositionInMillisecconds);
+            }
+        }
+        // Returning false lets the SeekBar handle the touch too, so its thumb still moves.
+        return false;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        /** MediaPlayer onCompletion event handler. Method which calls then song playing is complete */
+        buttonPlayPause.setImageResource(R.drawable.ic_play_circle_outline_black_48dp);
+
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        /** Method which updates the SeekBar secondary progress by current song loading from URL position */
+        seekBarProgress.setSecondaryProgress(percent);
+    }
+}
