@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2, which no registry serves: only the types and members this app uses.
+package com.google.android.exoplayer2.source;
+
+public class TrackGroupArray {
+}
