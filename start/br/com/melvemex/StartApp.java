@@ -2,11 +2,7 @@ package br.com.melvemex;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import br.com.melvemex.activity.MainActivity;
 
@@ -21,10 +17,9 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import stubserver.StubServers;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on this host: brings the stub servers up with the data in stubs/data, launches
@@ -49,12 +44,8 @@ public class StartApp {
         // visible() is the host's own step after onResume (Android attaches the window then).
         MainActivity activity = Robolectric.buildActivity(MainActivity.class)
                 .create().start().resume().visible().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        for (long end = System.currentTimeMillis() + 30000;
-             list.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        View list = activity.findViewById(R.id.recycler_view);
+        Host.idleUntil(() -> list.getVisibility() == View.VISIBLE);
 
         View window = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -66,29 +57,14 @@ public class StartApp {
         System.out.println("Section: " + activity.getSupportActionBar().getTitle() + " / "
                 + ((android.support.design.widget.NavigationView) activity.findViewById(R.id.nav_view))
                 .getCheckedItem().getTitle());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println("Row " + (i + 1) + ": " + texts(list.getChildAt(i)));
+        List<String> rows = Host.rows(activity);
+        for (int i = 0; i < rows.size(); i++) {
+            System.out.println("Row " + (i + 1) + ": " + rows.get(i));
         }
         System.out.println("Picture of the window: target/start.png");
     }
 
     private static String data(String file) throws Exception {
         return new String(Files.readAllBytes(Paths.get("stubs/data", file)), StandardCharsets.UTF_8);
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = texts(((ViewGroup) view).getChildAt(i));
-                if (!text.isEmpty()) {
-                    texts.append(texts.length() > 0 ? " | " : "").append(text);
-                }
-            }
-        }
-        return texts.toString();
     }
 }
