@@ -73,10 +73,13 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
         handler = new Handler();
 
         try {
-            // Repeated start commands reuse the player, session and notification builder; only
-            // missing ones are built.
+            // Repeated start commands reuse the session and notification builder; only missing
+            // ones are built. The first builds the player; a later one without an action starts
+            // the radio again through iniciarRadio.
             if (mediaPlayer == null) {
                 this.carregarPlayer();
+            } else if (intent == null || intent.getAction() == null || intent.getAction().equals("")) {
+                this.iniciarRadio();
             }
             if (gerenciadorMediaSession == null) {
                 this.carregarMediaSession();
@@ -239,7 +242,7 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
     }
 
     private void tratarIntencoes(Intent intent) {
-        // A start command without an action only runs setup.
+        // A start command without an action was handled in onStartCommand.
         if (intent == null || intent.getAction() == null || intent.getAction().equals(""))
             return;
 

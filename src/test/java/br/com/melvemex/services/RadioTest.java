@@ -114,6 +114,13 @@ public class RadioTest {
         assertEquals("play", notificationAction().title);
         assertFalse(activity.ServiceBound);
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+
+        activity.findViewById(R.id.btnWebRadio).performClick();
+        deliverStartCommand(2);
+        Host.idleUntil(() -> icon() == R.drawable.ic_pause_circle_outline_black_48dp);
+        assertEquals(View.GONE, activity.findViewById(R.id.prgRadio).getVisibility());
+        assertEquals(Player.STATE_READY, service.get().mediaPlayer.getPlaybackState());
+        assertEquals("stop", notificationAction().title);
     }
 
     @Test
