@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity
      */
     private static int itemMenuSelecionado = R.id.menu_videos;
     private ProgressBar loading;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private Context context;
     private NavigationView navigationView;
     private LinearLayout layoutContato, layoutSobre, btnWebRadio;

@@ -131,6 +131,17 @@ public class ListsTest {
     }
 
     @Test
+    public void backFromASearchTheEarlierScreenShowsItsOwnSections() throws Exception {
+        MainActivity activity = Host.launch(null);
+        Host.open(activity, R.id.menu_audios);
+        MainActivity search = Host.launch(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "hino"));
+
+        Host.open(activity, R.id.menu_igrejas);
+        assertEquals(Arrays.asList("Central | Rua AB", "Sem endereço | Rua A"), Host.rows(activity));
+        assertEquals(Collections.singletonList("Hino da Graça"), Host.rows(search));
+    }
+
+    @Test
     public void reopeningASectionReusesItsListUntilASearch() throws Exception {
         MainActivity activity = Host.launch(null);
         Host.open(activity, R.id.menu_audios);
