@@ -37,12 +37,12 @@ public class AudiosController {
 
     @SuppressWarnings("unchecked")
     public void getList(boolean loadFromCache, String searchText, AudiosOnLoadListener onLoadLister) {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Audio>>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected List<Audio> doInBackground(Void... params) {
                 // Fetches again unless the caller allows the cache and a non-empty list is held.
-                // Any non-null search text, even "", forces a fetch, because filter replaces the
-                // shared list with only the matching subset.
+                // Any non-null search text, even "", forces a fetch. filter returns the matching
+                // subset and leaves the shared list whole.
                 if(!loadFromCache
                         || list == null
                         || list.size() == 0
@@ -51,27 +51,27 @@ public class AudiosController {
                 }
                 // Empty search text fetches again but returns the full list unfiltered.
                 if(searchText != null && searchText.length() > 0) {
-                    filter(searchText);
+                    return filter(searchText);
                 }
-                return null;
+                return list;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(List<Audio> result) {
                 // Runs on the main thread, so the listener may touch views.
-                onLoadLister.onFinish(list);
+                onLoadLister.onFinish(result);
             }
         }.execute((Void) null);
     }
 
-    private void filter(String searchText) {
+    private List<Audio> filter(String searchText) {
         List<Audio> filteredList = new ArrayList<>();
         for(Audio audio :list) {
             if(Utils.searchTextCompare(audio.getTitulo(), searchText)) {
                 filteredList.add(audio);
             }
         }
-        list = filteredList;
+        return filteredList;
     }
 
     private void refreshList() {

@@ -37,12 +37,12 @@ public class EventosController {
 
     @SuppressWarnings("unchecked")
     public void getList(boolean loadFromCache, String searchText, EventosOnLoadListener onLoadLister) {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Evento>>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected List<Evento> doInBackground(Void... params) {
                 // Fetches again unless the cache is allowed and a non-empty list is held. Any
-                // non-null search text, even "", forces a fetch, because filter replaces the
-                // shared list with the matching subset.
+                // non-null search text, even "", forces a fetch. filter returns the matching
+                // subset and leaves the shared list whole.
                 if(!loadFromCache
                         || list == null
                         || list.size() == 0
@@ -51,20 +51,20 @@ public class EventosController {
                 }
                 // Empty search text fetches again but returns every event.
                 if(searchText != null && searchText.length() > 0) {
-                    filter(searchText);
+                    return filter(searchText);
                 }
-                return null;
+                return list;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(List<Evento> result) {
                 // Runs on the main thread, so the listener may touch views.
-                onLoadLister.onFinish(list);
+                onLoadLister.onFinish(result);
             }
         }.execute((Void) null);
     }
 
-    private void filter(String searchText) {
+    private List<Evento> filter(String searchText) {
         List<Evento> filteredList = new ArrayList<>();
         for(Evento evento :list) {
             // An event is kept when the search text matches any one of title, description, place
@@ -76,7 +76,7 @@ public class EventosController {
                 filteredList.add(evento);
             }
         }
-        list = filteredList;
+        return filteredList;
     }
 
     private void refreshList() {

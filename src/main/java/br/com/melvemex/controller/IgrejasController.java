@@ -37,12 +37,12 @@ public class IgrejasController {
 
     @SuppressWarnings("unchecked")
     public void getList(boolean loadFromCache, String searchText, IgrejasOnLoadListener onLoadLister) {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Igreja>>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected List<Igreja> doInBackground(Void... params) {
                 // Fetches again unless the cache is allowed and a non-empty list is held. Any
-                // non-null search text forces a fetch, because filter replaces the shared list
-                // with the matching subset.
+                // non-null search text forces a fetch. filter returns the matching subset and
+                // leaves the shared list whole.
                 if(!loadFromCache
                         || list == null
                         || list.size() == 0
@@ -51,20 +51,20 @@ public class IgrejasController {
                 }
                 // Empty search text fetches again but returns every entry.
                 if(searchText != null && searchText.length() > 0) {
-                    filter(searchText);
+                    return filter(searchText);
                 }
-                return null;
+                return list;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(List<Igreja> result) {
                 // Runs on the main thread, so the listener may touch views.
-                onLoadLister.onFinish(list);
+                onLoadLister.onFinish(result);
             }
         }.execute((Void) null);
     }
 
-    private void filter(String searchText) {
+    private List<Igreja> filter(String searchText) {
         List<Igreja> filteredList = new ArrayList<>();
         for(Igreja igreja :list) {
             // Kept when either the name or the address matches.
@@ -73,7 +73,7 @@ public class IgrejasController {
                 filteredList.add(igreja);
             }
         }
-        list = filteredList;
+        return filteredList;
     }
 
     private void refreshList() {

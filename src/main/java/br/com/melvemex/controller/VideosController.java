@@ -37,11 +37,11 @@ public class VideosController {
 
     @SuppressWarnings("unchecked")
     public void getList(boolean loadFromCache, String searchText, VideosOnLoadListener onLoadLister) {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Video>>() {
             @Override
-            protected Void doInBackground(Void... params) {
-                // Any non-null search text forces a full reload, because filter replaces the
-                // shared list with the matching subset.
+            protected List<Video> doInBackground(Void... params) {
+                // Any non-null search text forces a full reload. filter returns the matching
+                // subset and leaves the shared list whole.
                 if(!loadFromCache
                         || list == null
                         || list.size() == 0
@@ -50,19 +50,19 @@ public class VideosController {
                     refreshList(null);
                 }
                 if(searchText != null && searchText.length() > 0) {
-                    filter(searchText);
+                    return filter(searchText);
                 }
-                return null;
+                return list;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
-                onLoadLister.onFinish(list);
+            protected void onPostExecute(List<Video> result) {
+                onLoadLister.onFinish(result);
             }
         }.execute((Void) null);
     }
 
-    private void filter(String searchText) {
+    private List<Video> filter(String searchText) {
         List<Video> filteredList = new ArrayList<>();
         // Kept when either the title or the description matches.
         for(Video video :list) {
@@ -71,7 +71,7 @@ public class VideosController {
                 filteredList.add(video);
             }
         }
-        list = filteredList;
+        return filteredList;
     }
 
     // Loads every result page recursively, following nextPageToken

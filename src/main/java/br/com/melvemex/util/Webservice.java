@@ -28,11 +28,14 @@ public class Webservice {
 
         // Any failure, including an HTTP error status or a body that is not JSON, is only logged.
         // The returned WsResponse then stays unfilled.
+        HttpURLConnection conexao = null;
         try {
 
             //criar uma conexão
             URL url = new URL(url_ws);
-            HttpURLConnection conexao = (HttpURLConnection) url.openConnection();
+            conexao = (HttpURLConnection) url.openConnection();
+            conexao.setConnectTimeout(TIMEOUT_WS);
+            conexao.setReadTimeout(TIMEOUT_WS);
 
             //coletando o resultado
             BufferedInputStream inputStream = new BufferedInputStream(conexao.getInputStream());
@@ -51,11 +54,13 @@ public class Webservice {
 
             response.setResponseCode(conexao.getResponseCode());
 
-            //fechando sua conexão
-            conexao.disconnect();
-
         } catch (Throwable t) {
             Log.e(TAG, "WS Request failed: " + t.toString());
+        } finally {
+            //fechando sua conexão
+            if (conexao != null) {
+                conexao.disconnect();
+            }
         }
 
         return response;

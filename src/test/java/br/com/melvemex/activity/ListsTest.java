@@ -10,6 +10,8 @@ import android.support.v7.widget.Toolbar;
 
 import br.com.melvemex.Host;
 import br.com.melvemex.R;
+import br.com.melvemex.bean.WsResponse;
+import br.com.melvemex.util.Webservice;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,8 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServers;
 
@@ -139,6 +145,8 @@ public class ListsTest {
         Host.open(activity, R.id.menu_igrejas);
         assertEquals(Arrays.asList("Central | Rua AB", "Sem endereço | Rua A"), Host.rows(activity));
         assertEquals(Collections.singletonList("Hino da Graça"), Host.rows(search));
+        Host.open(activity, R.id.menu_audios);
+        assertEquals(Arrays.asList("Hino da Graça", "Oração da Manhã"), Host.rows(activity));
     }
 
     @Test
@@ -164,5 +172,14 @@ public class ListsTest {
         Host.open(activity, R.id.menu_eventos);
 
         assertEquals(Collections.emptyList(), Host.rows(activity));
+    }
+
+    @Test
+    public void aServerThatNeverAnswersIsGivenUpAfterTheTimeout() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Future<WsResponse> answer = Executors.newSingleThreadExecutor()
+                    .submit(() -> Webservice.get("http://localhost:" + silent.getLocalPort() + "/"));
+            assertNull(answer.get(40, TimeUnit.SECONDS).getJsonObject());
+        }
     }
 }
