@@ -72,6 +72,8 @@ public class MainActivity extends AppCompatActivity
     private boolean useCacheIgreja = false;
     private boolean useCacheEvento = false;
     private ConexaoRadio serviceConnection;
+    private ActMainActionPararRadioReceiver pararRadioReceiver;
+    private ActMainActionIniciarRadioReceiver iniciarRadioReceiver;
     /**
      * Decides whether iniciarPararRadio binds or unbinds, and whether clearObjects releases the
      * radio.
@@ -161,6 +163,8 @@ public class MainActivity extends AppCompatActivity
         super.onDestroy();
         // Releases the radio service only if this activity is still bound to it.
         clearObjects();
+        unregisterReceiver(pararRadioReceiver);
+        unregisterReceiver(iniciarRadioReceiver);
 
     }
 
@@ -619,17 +623,17 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Both receivers get this activity so they can update the radio controls when the service
-     * reports stop or playing.
+     * reports stop or playing. onDestroy unregisters them.
      */
     private void registrarRecebedoresBroadcast() {
 
         // MainActivity Escutando requisição de PARAR
-        ActMainActionPararRadioReceiver pararRadioReceiver = new ActMainActionPararRadioReceiver(this);
+        pararRadioReceiver = new ActMainActionPararRadioReceiver(this);
         IntentFilter filterStop = new IntentFilter("br.com.melvemex.servicoradio.actionstopradio");
         registerReceiver(pararRadioReceiver, filterStop);
 
         // MainActivity Escutando requisição de INICIAR
-        ActMainActionIniciarRadioReceiver iniciarRadioReceiver = new ActMainActionIniciarRadioReceiver(this);
+        iniciarRadioReceiver = new ActMainActionIniciarRadioReceiver(this);
         IntentFilter filterStart = new IntentFilter("br.com.melvemex.servicoradio.actionplayingradio");
         registerReceiver(iniciarRadioReceiver, filterStart);
 

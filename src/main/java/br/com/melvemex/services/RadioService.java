@@ -57,6 +57,8 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
     private MediaSessionCompat mediaSession;
     private MediaControllerCompat.TransportControls controles;
     private Handler handler;
+    private PararRadioBroadcastReceiver pararRadioReceiver;
+    private boolean emPrimeiroPlano;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -118,6 +120,12 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
             this.pararRadio();
             this.mediaPlayer.release();
         }
+        if (this.pararRadioReceiver != null) {
+            unregisterReceiver(this.pararRadioReceiver);
+        }
+        if (this.mediaSession != null) {
+            this.mediaSession.release();
+        }
     }
 
     private void carregarPlayer() {
@@ -156,7 +164,7 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
         this.controles = this.mediaSession.getController().getTransportControls();
 
         Intent intent = new Intent(this, MainActivity.class);
-        PendingIntent ultimoIntencao = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent ultimoIntencao = PendingIntent.getActivity(getBaseContext(), 0, intent, 0);
 
         this.mediaSession.setActive(true);
         this.mediaSession.setSessionActivity(ultimoIntencao);
@@ -168,11 +176,13 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
         if (mediaPlayer == null)
             return;
 
-        // Already playing means nothing to do. Otherwise a new player and stream are built, which
-        // starts playback.
-        if(this.mediaPlayer.getPlaybackState() == Player.STATE_READY) {
+        // Already playing or buffering means nothing to do. Otherwise the old player is released
+        // and a new player and stream are built, which starts playback.
+        if(this.mediaPlayer.getPlaybackState() == Player.STATE_READY
+                || this.mediaPlayer.getPlaybackState() == Player.STATE_BUFFERING) {
             return;
         }
+        this.mediaPlayer.release();
         this.carregarPlayer();
     }
 
@@ -180,9 +190,10 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
         if (mediaPlayer == null)
             return;
 
-        // stop is called only from READY. It moves the player to STATE_IDLE, which triggers
-        // removerNotificacao and the stop broadcast.
-        if(this.mediaPlayer.getPlaybackState() == Player.STATE_READY) {
+        // stop is called only from READY or BUFFERING. It moves the player to STATE_IDLE, which
+        // triggers removerNotificacao and the stop broadcast.
+        if(this.mediaPlayer.getPlaybackState() == Player.STATE_READY
+                || this.mediaPlayer.getPlaybackState() == Player.STATE_BUFFERING) {
             this.mediaPlayer.stop();
         }
     }
@@ -203,6 +214,7 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
                 // While playing, the notification is ongoing and the service runs in the
                 // foreground under id 11, with a stop button.
                 startForeground(11, notificacaoBuilder.build());
+                emPrimeiroPlano = true;
                 break;
             case 1:
                 notificacaoBuilder
@@ -219,6 +231,7 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
     private void removerNotificacao() {
         // Leaves the foreground and removes its notification, then posts the stopped version.
         stopForeground(true);
+        emPrimeiroPlano = false;
         this.criarNotificacao(1);
     }
 
@@ -259,7 +272,10 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
     }
 
     private void registrarRecebedoresBroadcast() {
-        registerReceiver(new PararRadioBroadcastReceiver(this) , new IntentFilter("br.com.melvemex.actmain.actionstopmainactivity"));
+        // Registered once; onDestroy unregisters it.
+        if (pararRadioReceiver != null) return;
+        pararRadioReceiver = new PararRadioBroadcastReceiver(this);
+        registerReceiver(pararRadioReceiver , new IntentFilter("br.com.melvemex.actmain.actionstopmainactivity"));
     }
 
     @Override
@@ -315,7 +331,10 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
             //we create a notification channel for oreo or higher as shown below
             NotificationChannel channel = new NotificationChannel(this.channelId, this.channelId, NotificationManager.IMPORTANCE_LOW);
             channel.setDescription("Rádio em execução");
-            gerenciadorNotificacao.deleteNotificationChannel(channel.getId());
+            // The channel of a foreground service's notification can't be deleted.
+            if (!emPrimeiroPlano) {
+                gerenciadorNotificacao.deleteNotificationChannel(channel.getId());
+            }
             gerenciadorNotificacao.createNotificationChannel(channel);
         }
     }

@@ -18,6 +18,7 @@ import br.com.melvemex.activity.MainActivity;
 import br.com.melvemex.shoutcast.Metadata;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,6 +41,7 @@ import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +123,10 @@ public class RadioTest {
         assertEquals(View.GONE, activity.findViewById(R.id.prgRadio).getVisibility());
         assertEquals(Player.STATE_READY, service.get().mediaPlayer.getPlaybackState());
         assertEquals("stop", notificationAction().title);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(STOP_REQUEST).size());
     }
+
+    private static final Intent STOP_REQUEST = new Intent("br.com.melvemex.actmain.actionstopmainactivity");
 
     @Test
     public void aTapWhileStartingOnlyShowsAToast() throws Exception {
@@ -149,7 +154,11 @@ public class RadioTest {
         notificationAction().actionIntent.send();
         deliverStartCommand(3);
         forwardTransportControl();
+        // A play that came first (a media button) is still buffering when the notification's arrives.
+        service.get().iniciarRadio();
+        SimpleExoPlayer buffering = service.get().mediaPlayer;
         Host.idleUntil(() -> icon() == R.drawable.ic_pause_circle_outline_black_48dp);
+        assertSame(buffering, service.get().mediaPlayer);
         assertEquals(Player.STATE_READY, service.get().mediaPlayer.getPlaybackState());
         assertEquals("stop", notificationAction().title);
     }
@@ -162,6 +171,10 @@ public class RadioTest {
 
         controller.destroy();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(shadowOf(app).hasReceiverForIntent(STOP_REQUEST));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("br.com.melvemex.servicoradio.actionstopradio")));
     }
 
     /** RadioService as the app has it, but for keeping the metadata it is handed. */
