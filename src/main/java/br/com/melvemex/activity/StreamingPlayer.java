@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.melvemex.AnalyticsTrackers;
 import br.com.melvemex.R;
@@ -18,7 +19,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 public class StreamingPlayer extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener,
-        MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener {
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener,
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
 
     private ImageButton buttonPlayPause;
 
@@ -26,6 +28,7 @@ public class StreamingPlayer extends AppCompatActivity implements View.OnClickLi
     private MediaPlayer mediaPlayer;
 
     private int mediaFileLengthInMilliseconds;
+    private boolean preparado;
     private final Handler handler = new Handler();
     private Runnable runnable;
     private Handler handlerIni;
@@ -63,8 +66,8 @@ public class StreamingPlayer extends AppCompatActivity implements View.OnClickLi
             }
         };
 
-        // Playback starts by itself 100 ms after onCreate, once initView has created the player
-        // and bound the views.
+        // Preparing starts by itself 100 ms after onCreate, once initView has created the player
+        // and bound the views; playback follows once the stream is prepared.
         handler.postDelayed(runnable, 100);
     }
 
@@ -87,6 +90,8 @@ public class StreamingPlayer extends AppCompatActivity implements View.OnClickLi
         {
             mediaPlayer.stop();
         }
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -104,6 +109,8 @@ public class StreamingPlayer extends AppCompatActivity implements View.OnClickLi
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnErrorListener(this);
     }
 
     private void primarySeekBarProgressUpdater()
@@ -143,16 +150,19 @@ public class StreamingPlayer extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Sets the source and prepares synchronously on every call, blocking until the stream is
-     * ready. Exceptions are only printed, and the toggle below runs regardless.
+     * The first call sets the source and prepares it in the background; onPrepared then calls
+     * this again to play. A call while it prepares does nothing.
      */
     private void playPause(){
 
-        try {
-            mediaPlayer.setDataSource(urlMp3);
-            mediaPlayer.prepare();
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (!preparado) {
+            try {
+                mediaPlayer.setDataSource(urlMp3);
+                mediaPlayer.prepareAsync();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
         }
 
         mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
@@ -194,6 +204,19 @@ public class StreamingPlayer extends AppCompatActivity implements View.OnClickLi
         /** MediaPlayer onCompletion event handler. Method which calls then song playing is complete */
         buttonPlayPause.setImageResource(R.drawable.ic_play_circle_outline_black_48dp);
 
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        preparado = true;
+        playPause();
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        Toast.makeText(this, "Não foi possível tocar o áudio", Toast.LENGTH_LONG).show();
+        // Not handled here, so onCompletion follows and shows the play icon.
+        return false;
     }
 
     @Override

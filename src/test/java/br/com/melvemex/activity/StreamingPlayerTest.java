@@ -22,6 +22,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StreamingPlayerTest {
 
     /**
-     * The host's MediaPlayer as a device has it: setDataSource and prepare out of their states
-     * throw IllegalStateException and leave the player as it was (Robolectric's would go on).
+     * The host's MediaPlayer as a device has it: setDataSource out of its state throws
+     * IllegalStateException and leaves the player as it was (Robolectric's would go on).
      */
     @Implements(MediaPlayer.class)
     public static class DeviceMediaPlayer extends ShadowMediaPlayer {
@@ -54,15 +55,6 @@ public class StreamingPlayerTest {
             }
             super.setDataSource(path);
         }
-
-        @Implementation
-        @Override
-        protected void prepare() {
-            if (getState() != State.INITIALIZED && getState() != State.STOPPED) {
-                throw new IllegalStateException("prepare in state " + getState());
-            }
-            super.prepare();
-        }
     }
 
     private static final String URL = "http://ws.example/hino.mp3";
@@ -73,10 +65,10 @@ public class StreamingPlayerTest {
     private final AtomicReference<MediaPlayer> created = new AtomicReference<>();
 
     /** Opens the player as the app does, from a tap on an Audios row. */
-    private ActivityController<StreamingPlayer> openPlayer() throws Exception {
+    private ActivityController<StreamingPlayer> openPlayer(int preparationDelay) throws Exception {
         servers.webservice.serve("mp3.php", "[{'titulo': 'Hino da Graça', 'url': '" + URL + "'}]");
-        // The host's part: the media at the URL lasts 2 min 5 s.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        // The host's part: the media at the URL lasts 2 min 5 s (a negative delay never prepares).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(125000, preparationDelay));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created.set(player));
         MainActivity main = Host.launch(null);
         Host.open(main, R.id.menu_audios);
@@ -87,14 +79,17 @@ public class StreamingPlayerTest {
 
     @Test
     public void playsByItselfAndTogglesSeeksAndBuffers() throws Exception {
-        StreamingPlayer activity = openPlayer().get();
+        StreamingPlayer activity = openPlayer(1000).get();
         MediaPlayer player = created.get();
         ImageButton button = (ImageButton) activity.findViewById(R.id.ButtonTestPlayPause);
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.SeekBarTestPlay);
         assertEquals("Hino da Graça", ((TextView) activity.findViewById(R.id.txtTitulo)).getText());
         assertTrue(Host.hits().contains("screen:StreamingPlayer"));
 
+        long start = SystemClock.uptimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("the screen isn't held while the stream prepares", start + 100, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(player.isPlaying());
         assertEquals("02:05", ((TextView) activity.findViewById(R.id.txtDuracao)).getText());
         assertEquals(R.drawable.ic_pause_circle_outline_black_48dp, shadowOf(button.getDrawable()).getCreatedFromResId());
@@ -125,11 +120,30 @@ public class StreamingPlayerTest {
     }
 
     @Test
-    public void stopsOnDestroy() throws Exception {
-        ActivityController<StreamingPlayer> controller = openPlayer();
+    public void aStreamThatCannotBeReachedIsReported() throws Exception {
+        openPlayer(-1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The host's part: the player reports that the stream could not be read.
+        ((ShadowMediaPlayer) Shadow.extract(created.get())).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+
+        assertFalse(created.get().isPlaying());
+        assertEquals("Não foi possível tocar o áudio", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void releasesOnDestroy() throws Exception {
+        ActivityController<StreamingPlayer> controller = openPlayer(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         controller.destroy();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, ((ShadowMediaPlayer) Shadow.extract(created.get())).getState());
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(created.get())).getState());
+    }
+
+    @Test
+    public void closedBeforeItStartsItNeverPlays() throws Exception {
+        openPlayer(0).destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(created.get())).getState());
     }
 }
