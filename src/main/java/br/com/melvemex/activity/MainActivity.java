@@ -98,34 +98,34 @@ public class MainActivity extends AppCompatActivity
 
         AnalyticsTrackers.initialize(MainActivity.this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
         /** Layouts */
-        layoutContato = (LinearLayout) findViewById(R.id.layoutContato);
-        layoutSobre = (LinearLayout) findViewById(R.id.layoutSobre);
+        layoutContato = findViewById(R.id.layoutContato);
+        layoutSobre = findViewById(R.id.layoutSobre);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         /** Radio */
-        btnWebRadio = (LinearLayout)findViewById(R.id.btnWebRadio);
+        btnWebRadio = findViewById(R.id.btnWebRadio);
         btnWebRadio.setOnClickListener(this);
 
-        prgRadio = (ProgressBar)findViewById(R.id.prgRadio);
-        imgPlayPause = (ImageView) findViewById(R.id.imagePlayPause);
+        prgRadio = findViewById(R.id.prgRadio);
+        imgPlayPause = findViewById(R.id.imagePlayPause);
 
 
         // A submitted search arrives as ACTION_SEARCH. It searches the remembered section and
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer consumes the back press, so back only leaves the activity once the drawer
         // is closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity
 
         selectorContentLoader();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;

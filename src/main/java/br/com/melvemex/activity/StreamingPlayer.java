@@ -44,9 +44,9 @@ public class StreamingPlayer extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_streaming_player);
 
-        TextView txtTitulo = (TextView) findViewById(R.id.txtTitulo);
-        txtDuracao = (TextView) findViewById(R.id.txtDuracao);
-        txtReproduzido = (TextView) findViewById(R.id.txtReproduzido);
+        TextView txtTitulo = findViewById(R.id.txtTitulo);
+        txtDuracao = findViewById(R.id.txtDuracao);
+        txtReproduzido = findViewById(R.id.txtReproduzido);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null){
@@ -97,10 +97,10 @@ public class StreamingPlayer extends AppCompatActivity implements View.OnClickLi
 
     private void initView()
     {
-        buttonPlayPause = (ImageButton) findViewById(R.id.ButtonTestPlayPause);
+        buttonPlayPause = findViewById(R.id.ButtonTestPlayPause);
         buttonPlayPause.setOnClickListener(this);
 
-        seekBarProgress = (SeekBar) findViewById(R.id.SeekBarTestPlay);
+        seekBarProgress = findViewById(R.id.SeekBarTestPlay);
         // Progress runs on a 0–99 scale; the updater and the seek handler both convert through a
         // factor of 100.
         seekBarProgress.setMax(99); // It means 100% .0-99

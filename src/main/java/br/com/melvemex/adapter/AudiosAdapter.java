@@ -91,8 +91,8 @@ public class AudiosAdapter  extends RecyclerView.Adapter<AudiosAdapter.AudioView
         public AudioViewHolder(View itemView) {
             super(itemView);
 
-            txtTitulo = (TextView)itemView.findViewById(R.id.txtTitulo);
-            imgAudio = (ImageView)itemView.findViewById(R.id.imgAudio);
+            txtTitulo = itemView.findViewById(R.id.txtTitulo);
+            imgAudio = itemView.findViewById(R.id.imgAudio);
         }
     }
 

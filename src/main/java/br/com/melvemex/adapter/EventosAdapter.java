@@ -98,11 +98,11 @@ public class EventosAdapter extends RecyclerView.Adapter <EventosAdapter.EventoV
         public EventoViewHolder(View itemView) {
             super(itemView);
 
-            txtTitulo = (TextView)itemView.findViewById(R.id.txtTitulo);
-            txtDescricao = (TextView)itemView.findViewById(R.id.txtDescricao);
-            txtLocal = (TextView)itemView.findViewById(R.id.txtLocal);
-            txtDataHora = (TextView)itemView.findViewById(R.id.txtDataHora);
-            imgEvento = (ImageView)itemView.findViewById(R.id.imgEvento);
+            txtTitulo = itemView.findViewById(R.id.txtTitulo);
+            txtDescricao = itemView.findViewById(R.id.txtDescricao);
+            txtLocal = itemView.findViewById(R.id.txtLocal);
+            txtDataHora = itemView.findViewById(R.id.txtDataHora);
+            imgEvento = itemView.findViewById(R.id.imgEvento);
         }
     }
 

@@ -93,9 +93,9 @@ public class IgrejasAdapter extends RecyclerView.Adapter <IgrejasAdapter.IgrejaV
         public IgrejaViewHolder(View itemView) {
             super(itemView);
 
-            txtNome = (TextView)itemView.findViewById(R.id.txtNome);
-            txtEndereco = (TextView)itemView.findViewById(R.id.txtEndereco);
-            imgIgreja = (ImageView)itemView.findViewById(R.id.imgIgreja);
+            txtNome = itemView.findViewById(R.id.txtNome);
+            txtEndereco = itemView.findViewById(R.id.txtEndereco);
+            imgIgreja = itemView.findViewById(R.id.imgIgreja);
         }
     }
 

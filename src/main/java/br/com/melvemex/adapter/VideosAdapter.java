@@ -86,10 +86,10 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
         public VideoViewHolder(View itemView) {
             super(itemView);
 
-            txtTitulo = (TextView)itemView.findViewById(R.id.txtTitulo);
-            txtDescricao = (TextView)itemView.findViewById(R.id.txtDescricao);
-            txtDataHora = (TextView)itemView.findViewById(R.id.txtDataHora);
-            imgVideo = (ImageView)itemView.findViewById(R.id.imgVideo);
+            txtTitulo = itemView.findViewById(R.id.txtTitulo);
+            txtDescricao = itemView.findViewById(R.id.txtDescricao);
+            txtDataHora = itemView.findViewById(R.id.txtDataHora);
+            imgVideo = itemView.findViewById(R.id.imgVideo);
         }
     }
 

@@ -123,7 +123,7 @@ public class ListsTest {
     public void aSearchFiltersTheRememberedSectionIgnoringCaseAndAccents() throws Exception {
         MainActivity activity = Host.launch(null);
         Host.open(activity, R.id.menu_eventos);
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.search).isVisible());
 
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view))

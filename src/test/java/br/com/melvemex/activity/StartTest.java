@@ -26,7 +26,7 @@ public class StartTest {
     public void firstLaunchShowsVideosWithTheToolbarAsActionBar() throws Exception {
         MainActivity activity = Host.launch(null);
 
-        NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
         assertEquals(R.id.menu_videos, drawer.getCheckedItem().getItemId());
         activity.getSupportActionBar().setTitle("Título");
         assertEquals("Título", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());

@@ -81,8 +81,8 @@ public class StreamingPlayerTest {
     public void playsByItselfAndTogglesSeeksAndBuffers() throws Exception {
         StreamingPlayer activity = openPlayer(1000).get();
         MediaPlayer player = created.get();
-        ImageButton button = (ImageButton) activity.findViewById(R.id.ButtonTestPlayPause);
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.SeekBarTestPlay);
+        ImageButton button = activity.findViewById(R.id.ButtonTestPlayPause);
+        SeekBar seekBar = activity.findViewById(R.id.SeekBarTestPlay);
         assertEquals("Hino da Graça", ((TextView) activity.findViewById(R.id.txtTitulo)).getText());
         assertTrue(Host.hits().contains("screen:StreamingPlayer"));
 
