@@ -481,9 +481,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -570,7 +567,7 @@ public class MainActivity extends AppCompatActivity
         // and "Rua AB" (6) opens maps.
         if (destino.length() > 5) {
             String uri = "http://maps.google.com/maps?daddr=" + destino;
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             startActivity(intent);
         }
         else{
@@ -643,13 +640,13 @@ public class MainActivity extends AppCompatActivity
     public void iniciarPararRadio(){
         // A visible spinner marks a start in progress, so repeat taps only show a toast. This
         // method never hides the spinner again.
-        if (this.prgRadio.getVisibility() == android.view.View.VISIBLE){
+        if (this.prgRadio.getVisibility() == View.VISIBLE){
             //Mensagem informando que está inicializando o serviço.
             Toast.makeText(this, "Aguarde enquanto estamos iniciando a Rádio", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        this.prgRadio.setVisibility(android.view.View.VISIBLE);
+        this.prgRadio.setVisibility(View.VISIBLE);
         // The spinner replaces the play/pause icon for both the start and the stop path.
         this.imgPlayPause.setVisibility(ImageView.GONE);
 

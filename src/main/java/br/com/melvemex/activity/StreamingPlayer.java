@@ -30,8 +30,6 @@ public class StreamingPlayer extends AppCompatActivity implements View.OnClickLi
     private int mediaFileLengthInMilliseconds;
     private boolean preparado;
     private final Handler handler = new Handler();
-    private Runnable runnable;
-    private Handler handlerIni;
     private TextView txtDuracao, txtReproduzido;
 
     /**
@@ -56,7 +54,6 @@ public class StreamingPlayer extends AppCompatActivity implements View.OnClickLi
 
         initView();
 
-        handlerIni = new Handler();
         Runnable runnable = new Runnable()
         {
             @Override

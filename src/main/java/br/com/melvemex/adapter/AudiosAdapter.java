@@ -80,7 +80,6 @@ public class AudiosAdapter  extends RecyclerView.Adapter<AudiosAdapter.AudioView
                 }
             });
         }
-        return;
     }
 
     public static class AudioViewHolder extends RecyclerView.ViewHolder {

@@ -84,7 +84,6 @@ public class EventosAdapter extends RecyclerView.Adapter <EventosAdapter.EventoV
                 }
             });
         }
-        return;
     }
 
     public static class EventoViewHolder extends RecyclerView.ViewHolder {

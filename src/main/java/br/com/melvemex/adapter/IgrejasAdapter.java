@@ -81,7 +81,6 @@ public class IgrejasAdapter extends RecyclerView.Adapter <IgrejasAdapter.IgrejaV
                 }
             });
         }
-        return;
     }
 
     public static class IgrejaViewHolder extends RecyclerView.ViewHolder {

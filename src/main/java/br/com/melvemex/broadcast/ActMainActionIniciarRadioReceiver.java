@@ -31,7 +31,5 @@ public class ActMainActionIniciarRadioReceiver extends BroadcastReceiver {
         _mainView.imgPlayPause.setVisibility(View.VISIBLE);
         _mainView.imgPlayPause.setImageResource(R.drawable.ic_pause_circle_outline_black_48dp);
         _mainView.ServiceBound = true;
-
-        return;
     }
 }

@@ -9,7 +9,7 @@ import br.com.melvemex.R;
 import br.com.melvemex.activity.MainActivity;
 
 /*
- * Classe responsavel por receber broadcast evento informando a parada do servi√ßo de rdaio WEB
+ * Classe responsavel por receber broadcast evento informando a parada do serviço de radio WEB
  */
 public class ActMainActionPararRadioReceiver extends BroadcastReceiver {
 
@@ -31,6 +31,5 @@ public class ActMainActionPararRadioReceiver extends BroadcastReceiver {
         _mainView.imgPlayPause.setVisibility(View.VISIBLE);
         _mainView.imgPlayPause.setImageResource(R.drawable.ic_play_circle_outline_black_48dp);
         _mainView.ServiceBound = false;
-        return;
     }
 }

@@ -21,6 +21,5 @@ public class PararRadioBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Delegates to the service given in the constructor; the intent's contents are not read.
         this.servico.pararRadio();
-        return;
     }
 }
