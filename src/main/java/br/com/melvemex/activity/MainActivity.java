@@ -42,6 +42,7 @@ import br.com.melvemex.controller.IgrejasController;
 import br.com.melvemex.controller.VideosController;
 import br.com.melvemex.services.RadioService;
 import br.com.melvemex.util.ConexaoRadio;
+import br.com.melvemex.util.Constant;
 import br.com.melvemex.util.Utils;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -609,7 +610,7 @@ public class MainActivity extends AppCompatActivity
         /** Libera a conexão com o Serviço de Rádio caso exista; */
         if (this.ServiceBound) {
             //Avisa a MainActivity
-            Intent broadcastIntent = new Intent("br.com.melvemex.actmain.actionstopmainactivity");
+            Intent broadcastIntent = new Intent(Constant.ACTION_STOP_MAIN_ACTIVITY);
             sendBroadcast(broadcastIntent);
 
             unbindService(serviceConnection);
@@ -626,12 +627,12 @@ public class MainActivity extends AppCompatActivity
 
         // MainActivity Escutando requisição de PARAR
         pararRadioReceiver = new ActMainActionPararRadioReceiver(this);
-        IntentFilter filterStop = new IntentFilter("br.com.melvemex.servicoradio.actionstopradio");
+        IntentFilter filterStop = new IntentFilter(Constant.ACTION_STOP_RADIO);
         registerReceiver(pararRadioReceiver, filterStop);
 
         // MainActivity Escutando requisição de INICIAR
         iniciarRadioReceiver = new ActMainActionIniciarRadioReceiver(this);
-        IntentFilter filterStart = new IntentFilter("br.com.melvemex.servicoradio.actionplayingradio");
+        IntentFilter filterStart = new IntentFilter(Constant.ACTION_PLAYING_RADIO);
         registerReceiver(iniciarRadioReceiver, filterStart);
 
     }
@@ -667,7 +668,7 @@ public class MainActivity extends AppCompatActivity
         }
         else{
             //Avisa a MainActivity
-            Intent broadcastIntent = new Intent("br.com.melvemex.actmain.actionstopmainactivity");
+            Intent broadcastIntent = new Intent(Constant.ACTION_STOP_MAIN_ACTIVITY);
             // Notifies listeners before dropping the binding. Unlike clearObjects, the service
             // itself is not stopped here.
             sendBroadcast(broadcastIntent);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import br.com.melvemex.bean.Audio;
 import br.com.melvemex.bean.WsResponse;
+import br.com.melvemex.util.Constant;
 import br.com.melvemex.util.Utils;
 import br.com.melvemex.util.Webservice;
 
@@ -80,7 +81,7 @@ public class AudiosController {
         list = new ArrayList<>();
 
         try {
-            WsResponse wsVideos = Webservice.get("http://ws.example/app/ws/mp3.php");
+            WsResponse wsVideos = Webservice.get(Constant.URL_API_MP3);
             JSONObject json = wsVideos.getJsonObject();
             JSONArray array = json.getJSONArray("response");
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import br.com.melvemex.bean.Evento;
 import br.com.melvemex.bean.WsResponse;
+import br.com.melvemex.util.Constant;
 import br.com.melvemex.util.Utils;
 import br.com.melvemex.util.Webservice;
 
@@ -85,7 +86,7 @@ public class EventosController {
         list = new ArrayList<>();
 
         try {
-            WsResponse wsVideos = Webservice.get("http://ws.example/app/ws/eventos.php");
+            WsResponse wsVideos = Webservice.get(Constant.URL_API_EVENTOS);
             JSONObject json = wsVideos.getJsonObject();
             JSONArray array = json.getJSONArray("response");
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import br.com.melvemex.bean.Igreja;
 import br.com.melvemex.bean.WsResponse;
+import br.com.melvemex.util.Constant;
 import br.com.melvemex.util.Utils;
 import br.com.melvemex.util.Webservice;
 
@@ -82,7 +83,7 @@ public class IgrejasController {
         list = new ArrayList<>();
 
         try {
-            WsResponse wsVideos = Webservice.get("http://ws.example/app/ws/igrejas.php");
+            WsResponse wsVideos = Webservice.get(Constant.URL_API_IGREJAS);
             JSONObject json = wsVideos.getJsonObject();
             JSONArray array = json.getJSONArray("response");
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import br.com.melvemex.bean.Video;
 import br.com.melvemex.bean.WsResponse;
+import br.com.melvemex.util.Constant;
 import br.com.melvemex.util.Utils;
 import br.com.melvemex.util.Webservice;
 
@@ -85,8 +86,8 @@ public class VideosController {
             // Each request returns at most 50 results. For example, 120 results take three
             // requests of 50, 50 and 20.
             WsResponse wsVideos = Webservice.get(pageToken != null
-                    ? "https://www.googleapis.com/youtube/v3/search?key=YOUR_API_KEY&channelId=YOUR_CHANNEL_ID&part=snippet,id&order=date&maxResults=50&pageToken=" + pageToken
-                    : "https://www.googleapis.com/youtube/v3/search?key=YOUR_API_KEY&channelId=YOUR_CHANNEL_ID&part=snippet,id&order=date&maxResults=50");
+                    ? Constant.URL_API_YOUTUBE + "&pageToken=" + pageToken
+                    : Constant.URL_API_YOUTUBE);
             JSONObject json = wsVideos.getJsonObject();
             JSONArray array = json.getJSONArray("items");
 

@@ -25,6 +25,7 @@ import br.com.melvemex.broadcast.PararRadioBroadcastReceiver;
 import br.com.melvemex.shoutcast.Metadata;
 import br.com.melvemex.shoutcast.ShoutcastDataSourceFactory;
 import br.com.melvemex.shoutcast.ShoutcastMetadataListener;
+import br.com.melvemex.util.Constant;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -133,7 +134,7 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
         // The Shoutcast data source reports stream metadata back to this service through
         // onMetadataReceived.
         ExtractorMediaSource mediaSource = new ExtractorMediaSource(
-                Uri.parse("http://stream.example:7662/stream/1/"),
+                Uri.parse(Constant.URL_STREAM_RADIO),
                 new ShoutcastDataSourceFactory(
                         new OkHttpClient.Builder()
                                 .build(),
@@ -198,7 +199,7 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
         }
     }
 
-    // state 0: playing (foreground, stop action); state 1: stopped (play action)
+    // INICIADO: playing (foreground, stop action); PARADO: stopped (play action)
     private void criarNotificacao(int state) {
         createNotificationChannelRadio();
 
@@ -207,18 +208,18 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
         notificacaoBuilder.mActions.clear();
 
         switch (state) {
-            case 0:
+            case Constant.PLAYBACK_STATUS_INICIADO:
                 notificacaoBuilder
-                        .addAction(R.drawable.ic_pause_circle_outline_black_48dp, "stop", this.acaoPlayback(1))
+                        .addAction(R.drawable.ic_pause_circle_outline_black_48dp, "stop", this.acaoPlayback(Constant.PLAYBACK_STATUS_PARADO))
                         .setOngoing(true);
                 // While playing, the notification is ongoing and the service runs in the
                 // foreground under id 11, with a stop button.
                 startForeground(11, notificacaoBuilder.build());
                 emPrimeiroPlano = true;
                 break;
-            case 1:
+            case Constant.PLAYBACK_STATUS_PARADO:
                 notificacaoBuilder
-                        .addAction(R.drawable.ic_play_circle_outline_black_48dp, "play", this.acaoPlayback(0))
+                        .addAction(R.drawable.ic_play_circle_outline_black_48dp, "play", this.acaoPlayback(Constant.PLAYBACK_STATUS_INICIADO))
                         .setOngoing(false);
                 Notification notification = notificacaoBuilder.build();
                 // Uses the same id 11, so it replaces the playing notification with a dismissible
@@ -232,21 +233,21 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
         // Leaves the foreground and removes its notification, then posts the stopped version.
         stopForeground(true);
         emPrimeiroPlano = false;
-        this.criarNotificacao(1);
+        this.criarNotificacao(Constant.PLAYBACK_STATUS_PARADO);
     }
 
     private PendingIntent acaoPlayback(int state) {
         Intent playbackAction = new Intent(this, RadioService.class);
         switch (state) {
-            case 0:
+            case Constant.PLAYBACK_STATUS_INICIADO:
                 //Play
-                playbackAction.setAction("br.com.melvemex.servicoradio.actionplayradio");
+                playbackAction.setAction(Constant.ACTION_PLAY_RADIO);
                 // The request code equals the state, so the play and stop PendingIntents stay
                 // distinct. Any other state returns null.
                 return PendingIntent.getService(this, state, playbackAction, 0);
-            case 1:
+            case Constant.PLAYBACK_STATUS_PARADO:
                 //Stop
-                playbackAction.setAction("br.com.melvemex.servicoradio.actionstopradio");
+                playbackAction.setAction(Constant.ACTION_STOP_RADIO);
                 return PendingIntent.getService(this, state, playbackAction, 0);
             default:
                 break;
@@ -260,13 +261,13 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
             return;
 
         String intentAction = intent.getAction();
-        if (intentAction.equals("br.com.melvemex.servicoradio.actionplayradio")) {
+        if (intentAction.equals(Constant.ACTION_PLAY_RADIO)) {
             // Routed through the media session, so notification buttons and media buttons share
             // CallbackRadio.
             controles.play();
         }
 
-        if (intentAction.equals("br.com.melvemex.servicoradio.actionstopradio")) {
+        if (intentAction.equals(Constant.ACTION_STOP_RADIO)) {
             controles.stop();
         }
     }
@@ -275,7 +276,7 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
         // Registered once; onDestroy unregisters it.
         if (pararRadioReceiver != null) return;
         pararRadioReceiver = new PararRadioBroadcastReceiver(this);
-        registerReceiver(pararRadioReceiver , new IntentFilter("br.com.melvemex.actmain.actionstopmainactivity"));
+        registerReceiver(pararRadioReceiver , new IntentFilter(Constant.ACTION_STOP_MAIN_ACTIVITY));
     }
 
     @Override
@@ -292,12 +293,12 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
         // Only READY and IDLE change the notification. Other states leave it unchanged.
         switch (playbackState) {
             case Player.STATE_READY:
-                this.criarNotificacao(0);
-                sendBroadcast(new Intent("br.com.melvemex.servicoradio.actionplayingradio"));
+                this.criarNotificacao(Constant.PLAYBACK_STATUS_INICIADO);
+                sendBroadcast(new Intent(Constant.ACTION_PLAYING_RADIO));
                 break;
             case Player.STATE_IDLE:
                 this.removerNotificacao();
-                sendBroadcast(new Intent("br.com.melvemex.servicoradio.actionstopradio"));
+                sendBroadcast(new Intent(Constant.ACTION_STOP_RADIO));
                 break;
         }
     }
