@@ -182,14 +182,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * The category parameter becomes the event action, and every event shares the category
-     * "UX/UI". The contact taps pass a null label.
+     * Every event shares the category "UX/UI". The contact taps pass a null label.
      */
-    private void sendEventAnalyticsTracker(String category, String label){
+    private void sendEventAnalyticsTracker(String action, String label){
         Tracker mTracker = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
         mTracker.send(new HitBuilders.EventBuilder()
                 .setCategory("UX/UI")
-                .setAction(category)
+                .setAction(action)
                 .setLabel(label)
                 .build());
     }
@@ -593,11 +592,11 @@ public class MainActivity extends AppCompatActivity
     }
 
 
-    private void gotoAppSendEmail(String mensagem) {
+    private void gotoAppSendEmail(String email) {
 
         // SENDTO with a mailto URI restricts the chooser to apps that handle email addresses.
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setData(Uri.parse("mailto:" + mensagem));
+        intent.setData(Uri.parse("mailto:" + email));
         startActivity(intent);
     }
 

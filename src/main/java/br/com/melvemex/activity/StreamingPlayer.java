@@ -127,13 +127,13 @@ public class StreamingPlayer extends AppCompatActivity implements View.OnClickLi
         // and playPause restarts it.
         if (mediaPlayer.isPlaying())
         {
-            Runnable notification = new Runnable() {
+            Runnable progressUpdater = new Runnable() {
                 @Override
                 public void run() {
                     primarySeekBarProgressUpdater();
                 }
             };
-            handler.postDelayed(notification, 1000);
+            handler.postDelayed(progressUpdater, 1000);
         }
     }
 

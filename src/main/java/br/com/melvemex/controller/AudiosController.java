@@ -81,8 +81,8 @@ public class AudiosController {
         list = new ArrayList<>();
 
         try {
-            WsResponse wsVideos = Webservice.get(Constant.URL_API_MP3);
-            JSONObject json = wsVideos.getJsonObject();
+            WsResponse wsAudios = Webservice.get(Constant.URL_API_MP3);
+            JSONObject json = wsAudios.getJsonObject();
             JSONArray array = json.getJSONArray("response");
 
             for (int i = 0; i < array.length(); i++) {

@@ -86,8 +86,8 @@ public class EventosController {
         list = new ArrayList<>();
 
         try {
-            WsResponse wsVideos = Webservice.get(Constant.URL_API_EVENTOS);
-            JSONObject json = wsVideos.getJsonObject();
+            WsResponse wsEventos = Webservice.get(Constant.URL_API_EVENTOS);
+            JSONObject json = wsEventos.getJsonObject();
             JSONArray array = json.getJSONArray("response");
 
             for (int i = 0; i < array.length(); i++) {

@@ -83,8 +83,8 @@ public class IgrejasController {
         list = new ArrayList<>();
 
         try {
-            WsResponse wsVideos = Webservice.get(Constant.URL_API_IGREJAS);
-            JSONObject json = wsVideos.getJsonObject();
+            WsResponse wsIgrejas = Webservice.get(Constant.URL_API_IGREJAS);
+            JSONObject json = wsIgrejas.getJsonObject();
             JSONArray array = json.getJSONArray("response");
 
             for (int i = 0; i < array.length(); i++) {

@@ -130,7 +130,7 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
     }
 
     private void carregarPlayer() {
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
         // The Shoutcast data source reports stream metadata back to this service through
         // onMetadataReceived.
         ExtractorMediaSource mediaSource = new ExtractorMediaSource(
@@ -144,7 +144,7 @@ public class RadioService extends Service implements ShoutcastMetadataListener, 
                 new DefaultExtractorsFactory(),
                 handler,
                 null);
-        this.mediaPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(videoTrackSelectionFactory));
+        this.mediaPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(trackSelectionFactory));
         // State changes reach onPlayerStateChanged, which drives the notification and the
         // broadcasts.
         this.mediaPlayer.addListener(this);
