@@ -70,7 +70,7 @@ public final class Host {
 
     /** Taps a drawer item and waits for its section to load. */
     public static void open(MainActivity activity, int itemId) throws InterruptedException {
-        NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
         waitForLoad(activity);
     }
@@ -82,7 +82,7 @@ public final class Host {
 
     /** The rows the list shows, each as its texts joined with " | ". */
     public static List<String> rows(MainActivity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(texts(list.getChildAt(i)));

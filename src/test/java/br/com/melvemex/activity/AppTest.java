@@ -50,7 +50,7 @@ public class AppTest {
     @Test
     public void aDrawerItemShowsItsSectionAndClosesTheDrawer() throws Exception {
         MainActivity activity = Host.launch(null);
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
 
         Host.open(activity, R.id.menu_sobre);
@@ -64,7 +64,7 @@ public class AppTest {
     @Test
     public void backClosesAnOpenDrawerBeforeLeaving() throws Exception {
         MainActivity activity = Host.launch(null);
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
 
         activity.onBackPressed();
